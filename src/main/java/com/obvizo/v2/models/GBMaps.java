@@ -21,7 +21,7 @@ public class GBMaps extends GBItem {
 	
 	private static final String TAG = GBMaps.class.getSimpleName();
 	
-	private float distance = -1;
+	private float distance;
 	
 	private String content;
 	private String address;
@@ -150,7 +150,7 @@ public class GBMaps extends GBItem {
 		
 		int size = in.readInt();
 		if(size == 0){
-			content = null;
+			content = "";
 		} else {
 			final byte[] b = new byte[size]; 
 			in.readByteArray(b);
@@ -202,7 +202,7 @@ public class GBMaps extends GBItem {
 		dest.writeFloat(latitude);
 		dest.writeString(categoryLabel);
 		
-		if(content != null){
+		if(content != null && content.length() > 0){
 			final byte[] b = content.getBytes();
 			dest.writeInt(b.length);
 			dest.writeByteArray(b);
