@@ -136,6 +136,8 @@ public class Settings {
 	public static String getGbsettingsSectionsLivetitle(String id) { return string(section(id), "liveTitle"); }
 	public static String[] getGbsettingsSectionsTargets(String id) { return strings(section(id), "targets"); }
 	public static String getGbsettingsSectionsInfoscontenttype(String id, String defaultValue) { String s = string(section(id), "infosContentType"); return s != null ? s : defaultValue; }
+	public static String getGbsettingsSectionsUrl(String id) { return string(section(id), "url"); }
+	public static String getGbsettingsSectionsSubsectionsUrl(String id, int index) { return string(subsection(id, index), "url"); }
 	public static String getGbsettingsSectionsKmlUrl(String id) { return string(section(id), "kml.url"); }
 	public static String getGbsettingsSectionGeojsonurl(String id) { return string(section(id), "geojsonUrl"); }
 	public static boolean getGbsettingsSectionsAllowavatar(String id) { return bool(section(id), "allowAvatar"); }
