@@ -1,0 +1,9 @@
+package com.obvizo.v2.core.roots.activities;
+
+import android.app.Activity;
+
+/**
+ * A screen of the larger app that this part only names in its routes
+ */
+public class FromScratchHomeActivity extends Activity {
+}
