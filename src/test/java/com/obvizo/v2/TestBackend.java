@@ -10,6 +10,7 @@ import com.obvizo.v2.data.Settings;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -56,7 +57,7 @@ public class TestBackend extends ExternalResource {
 			if (System.currentTimeMillis() > end)
 				fail("timed out");
 			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
 }

@@ -6,6 +6,7 @@ import android.util.TypedValue;
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.data.SettingsConstants.CategoryTemplate;
 import com.obvizo.v2.data.SettingsConstants.ModuleType;
+import com.obvizo.v2.data.SettingsConstants.NavbarEffect;
 import com.obvizo.v2.data.SettingsConstants.RootType;
 import com.obvizo.v2.data.SettingsConstants.SeparatorType;
 import com.obvizo.v2.data.SettingsConstants.Service;
@@ -106,6 +107,7 @@ public class Settings {
 	public static String getLang() { return string(mSettings, "lang"); }
 	public static boolean getGbsettingsLoginHookuserprofile() { return bool(mSettings, "login.hookUserProfile"); }
 	public static boolean getGbsettingsNavbarPulltorefresh() { return bool(mSettings, "navbar.pullToRefresh"); }
+	public static NavbarEffect getGbsettingsNavbarEffect() { return constant(NavbarEffect.class, string(mSettings, "navbar.effect"), null); }
 	public static int getGbsettingsLoadmoreTextcolor() { return color(mSettings, "loadMore.textColor", Color.GRAY); }
 	public static String getGbsettingsMapinfoscontenttype() { return string(mSettings, "map.infosContentType"); }
 	public static String getGbsettingsSoundinfoscontenttype() { return string(mSettings, "sound.infosContentType"); }
@@ -131,6 +133,7 @@ public class Settings {
 
 	public static ModuleType getGbsettingsSectionsType(String id) { return constant(ModuleType.class, string(section(id), "type"), ModuleType.UNKNOWN); }
 	public static Service getGbsettingsSectionsService(String id) { return constant(Service.class, string(section(id), "service"), null); }
+	public static TemplateType getGbsettingsSectionsTemplate(String id) { return constant(TemplateType.class, string(section(id), "template"), null); }
 	public static TemplateType getGbsettingsSectionDetailTemplate(String id) { return constant(TemplateType.class, string(section(id), "detailTemplate"), null); }
 	public static String getGbsettingsSectionsTitle(String id) { return string(section(id), "title"); }
 	public static String getGbsettingsSectionsLivetitle(String id) { return string(section(id), "liveTitle"); }

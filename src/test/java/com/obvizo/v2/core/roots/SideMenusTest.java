@@ -17,6 +17,7 @@ import com.obvizo.v2.core.roots.activities.LittleSwipeActivity;
 import com.obvizo.v2.core.roots.activities.SwipeActivity;
 import com.obvizo.v2.core.roots.adapters.LittleSwipeListMenuAdapter;
 import com.obvizo.v2.core.roots.adapters.SwipeListMenuAdapter;
+import com.obvizo.v2.core.twitter.list.fragments.TwitterListPagerFragment;
 import com.obvizo.v2.core.users.data.GBAppApiUser;
 
 import java.util.Arrays;
@@ -35,7 +36,7 @@ public class SideMenusTest {
 
 	static final String SECTIONS = "sections:{me:{type:'profile',title:'Me',allowAvatar:true},"
 			+ "news:{title:'News',subsections:{enabled:true,items:[{title:'Local'},{title:'World'}]},categories:{template:'expandable'}},"
-			+ "paged:{title:'Paged',subsections:{enabled:true,items:[{title:'A'},{title:'B'}]}},music:{title:'Music'}}";
+			+ "paged:{title:'Paged',subsections:{enabled:true,items:[{title:'A'},{title:'B'}]}},music:{title:'Music',type:'twitter'}}";
 
 	static <T extends View> T menuOf(Activity activity) {
 		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -49,6 +50,7 @@ public class SideMenusTest {
 		ExpandableListView menu = menuOf(activity);
 		SwipeListMenuAdapter adapter = (SwipeListMenuAdapter) menu.getExpandableListAdapter();
 
+		assertTrue(activity.getFragmentManager().getFragments().isEmpty());
 		assertEquals(4, adapter.getGroupCount());
 		assertEquals(Arrays.asList("Me", "News", "Paged", "Music"), Arrays.asList(adapter.mTitles));
 		assertEquals(2, adapter.getChildrenCount(1));
@@ -60,6 +62,8 @@ public class SideMenusTest {
 		assertEquals(1, activity.getSelectedSubindex());
 
 		menu.performItemClick(adapter.getGroupView(3, false, null, menu), 3, 3);
+		activity.getFragmentManager().executePendingTransactions();
+		assertTrue(activity.getFragmentManager().getFragments().get(0) instanceof TwitterListPagerFragment);
 		assertEquals(3, activity.getSelectedIndex());
 		assertEquals(0, activity.getSelectedSubindex());
 		assertFalse(menu.isGroupExpanded(1));
@@ -101,5 +105,10 @@ public class SideMenusTest {
 		assertEquals(0, activity.getSelectedIndex());
 		adapter.getView(1, null, menu).performClick();
 		assertEquals(1, activity.getSelectedIndex());
+		activity.getFragmentManager().executePendingTransactions();
+		assertTrue(activity.getFragmentManager().getFragments().get(0) instanceof TwitterListPagerFragment);
+		adapter.getView(0, null, menu).performClick();
+		activity.getFragmentManager().executePendingTransactions();
+		assertTrue(activity.getFragmentManager().getFragments().isEmpty());
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.obvizo.v2.core.roots.adapters.SwipeListMenuAdapter;
+import com.obvizo.v2.core.twitter.list.fragments.TwitterListPagerFragment;
 import com.obvizo.v2.data.Settings;
 
 import java.util.Arrays;
@@ -112,6 +113,11 @@ public class SwipeActivity extends Activity {
 	}
 
 	private static Fragment createSectionFragment(String sectionId, int subsectionIndex) {
-		return null;
+		switch (Settings.getGbsettingsSectionsType(sectionId)) {
+		case TWITTER:
+			return new TwitterListPagerFragment(sectionId, subsectionIndex, Settings.getGbsettingsSectionsTemplate(sectionId));
+		default:
+			return null;
+		}
 	}
 }
