@@ -236,6 +236,7 @@ public class Settings {
 	public static int getGbsettingsSectionsFollowbuttonfillcolor(String id) { return color(section(id), "followButtonFillColor", Color.BLUE); }
 
 	// Loyalty
+	public static String getGbsettingsSectionsLoyaltyUrl(String id) { return string(section(id), "loyalty.url"); }
 	public static int getGbsettingsSectionsActionscreensQrcodeButtonbackgroundcolor(String id) { return color(section(id), "actionScreens.qrcode.buttonBackgroundColor", Color.WHITE); }
 	public static int getGbsettingsSectionsActionscreensQrcodeButtoncolor(String id) { return color(section(id), "actionScreens.qrcode.buttonColor", Color.BLACK); }
 }
