@@ -5,10 +5,8 @@ import android.content.Context;
 
 import com.obvizo.raas.R;
 import com.obvizo.v2.core.common.utils.GBLog;
+import com.obvizo.v2.core.common.utils.Utils;
 import com.obvizo.v2.data.Settings;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -23,13 +21,7 @@ public class GBApplication extends Application {
 		mContext = getApplicationContext();
 
 		try {
-			InputStream in = getAssets().open("settings.json");
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1; )
-				out.write(buffer, 0, n);
-			in.close();
-			Settings.init(new JSONObject(out.toString("UTF-8")));
+			Settings.init(new JSONObject(new String(Utils.readFully(getAssets().open("settings.json")), "UTF-8")));
 		} catch (Exception e) {
 			GBLog.e(TAG, "settings.json not loaded", e);
 		}

@@ -7,6 +7,9 @@ import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.data.Settings;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -63,6 +66,18 @@ public class Utils {
 
 	public static float convertKmIntoMiles(float km) {
 		return km * 0.621371f;
+	}
+
+	/**
+	 * Reads the stream to its end, and closes it
+	 */
+	public static byte[] readFully(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) != -1; )
+			out.write(buffer, 0, n);
+		in.close();
+		return out.toByteArray();
 	}
 
 	public static boolean hasJellyBean_API16() {

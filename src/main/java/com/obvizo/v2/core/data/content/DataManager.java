@@ -12,6 +12,7 @@ import com.cocoahero.android.geojson.FeatureCollection;
 import com.cocoahero.android.geojson.GeoJSON;
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.core.common.utils.GBLog;
+import com.obvizo.v2.core.common.utils.Utils;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.models.GBEvent;
@@ -23,7 +24,6 @@ import com.obvizo.v2.models.GBTwitter;
 import com.obvizo.v2.models.GBTwitterPageInfos;
 import com.obvizo.v2.models.GBVideo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -226,13 +226,7 @@ public class DataManager implements IDataManager {
 			if (status != HttpURLConnection.HTTP_OK)
 				throw new IOException("HTTP " + status + " for " + url);
 			mAppDeactivate = false;
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1; )
-				out.write(buffer, 0, n);
-			in.close();
-			return out.toByteArray();
+			return Utils.readFully(connection.getInputStream());
 		} finally {
 			connection.disconnect();
 		}

@@ -6,12 +6,11 @@ import android.os.Looper;
 
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.core.common.utils.GBLog;
+import com.obvizo.v2.core.common.utils.Utils;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.models.loyalty.GBBaseModel;
 import com.obvizo.v2.models.loyalty.GBPunchCard;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -67,7 +66,7 @@ public class LoyaltyManager {
 					out.write(new JSONObject().put("cardId", card.getId()).put("code", code).toString().getBytes("UTF-8"));
 					out.close();
 					boolean ok = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
-					JSONObject answer = new JSONObject(read(ok ? connection.getInputStream() : connection.getErrorStream()));
+					JSONObject answer = new JSONObject(new String(Utils.readFully(ok ? connection.getInputStream() : connection.getErrorStream()), "UTF-8"));
 					if (ok)
 						punched = new GBPunchCard(answer);
 					else
@@ -89,14 +88,5 @@ public class LoyaltyManager {
 				});
 			}
 		});
-	}
-
-	private static String read(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) != -1; )
-			out.write(buffer, 0, n);
-		in.close();
-		return out.toString("UTF-8");
 	}
 }

@@ -129,7 +129,7 @@ public class TwitterListsTest {
 		swipe(page, -300);
 		assertRows(page, "Fresh", "Third");
 		swipe(page, -300);
-		TestBackend.await(() -> true);
+		assertFalse(texts(page.getView()).contains("Loading"));
 		assertEquals(2, tweets(page).size());
 	}
 
