@@ -45,16 +45,8 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	public LatLng getPosition() {
-		return mPosition;
-	}
-
 	public String getTitle() {
 		return mTitle;
-	}
-
-	public String getSnippet() {
-		return mSnippet;
 	}
 
 	public BitmapDescriptor getIcon() {

@@ -42,10 +42,6 @@ public final class PolygonOptions {
 		return mStrokeColor;
 	}
 
-	public float getStrokeWidth() {
-		return mStrokeWidth;
-	}
-
 	public int getFillColor() {
 		return mFillColor;
 	}

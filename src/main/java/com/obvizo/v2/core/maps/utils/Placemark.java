@@ -60,7 +60,6 @@ public class Placemark implements Cloneable {
 
 	public String getCoordinates() { return coordinates; }
 	public ArrayList<LatLng> getmPointsList() { return mPointsList; }
-	public String getId() { return id; }
 	public void setId(String id) { this.id = id; }
 	public String getTitle() { return title; }
 	public void setTitle(String title) { this.title = title; }
@@ -72,7 +71,6 @@ public class Placemark implements Cloneable {
 	public void setType(String type) { this.type = type; }
 	public boolean isFilled() { return isFilled; }
 	public void setIsFilled(boolean isFilled) { this.isFilled = isFilled; }
-	public boolean isPoint() { return isPoint; }
 	public void setIsPoint(boolean isPoint) { this.isPoint = isPoint; }
 	public String getMarkersize() { return markersize; }
 	public void setMarkersize(String markersize) { this.markersize = markersize; }
