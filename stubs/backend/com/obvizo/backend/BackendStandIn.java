@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (content API and loyalty API), a server that can't be had here.
  * A JDK HttpServer on 127.0.0.1: GET serves the files of the folder it is given (feeds, KML, GeoJSON,
- * images); while the folder holds a file named "deactivated" it answers 403, the app's deactivation signal.
+ * images); while the folder holds a file named "deactivated" it answers every request 403, the app's deactivation signal.
  * POST {"cardId", "code"} to a folder punches the card stored there as <cardId>.json when the code is its reward's
  * validation URL and it is not full, and answers the card; else it answers {"message"} (empty for an unknown card).
  * Test side only: it is never packaged into the app.
@@ -49,10 +49,10 @@ public class BackendStandIn {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		File file = new File(mFolder, exchange.getRequestURI().getPath());
-		if (exchange.getRequestMethod().equals("POST"))
-			punch(exchange, file);
-		else if (new File(mFolder, "deactivated").exists())
+		if (new File(mFolder, "deactivated").exists())
 			answer(exchange, 403, "deactivated".getBytes("UTF-8"));
+		else if (exchange.getRequestMethod().equals("POST"))
+			punch(exchange, file);
 		else if (file.isFile())
 			answer(exchange, 200, Files.readAllBytes(file.toPath()));
 		else

@@ -68,6 +68,23 @@ public class SwipeRefreshLayout extends FrameLayout {
 		return super.dispatchTouchEvent(event);
 	}
 
+	/**
+	 * Takes the gesture when no child does (a list gone behind "gone fishing"), so that a pull still refreshes
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return true;
+	}
+
+	/**
+	 * Lays the list out inside this layout's padding, a negative one included (FrameLayout takes that as 0)
+	 */
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		getChildAt(0).layout(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
+	}
+
 	private void onSwipe(float distance) {
 		ListView list = (ListView) getChildAt(0);
 		int threshold = getResources().getDimensionPixelSize(R.dimen.navbar_height);

@@ -85,6 +85,8 @@ public class TwitterListPhotoCoverCell extends TwitterListBannerCoverCell {
 	 * @param opacity 1 while the header is whole, falling to 0 as it scrolls away: the cover blurs, the infos fade
 	 */
 	public void setOpacity(float opacity) {
+		if (mPersonalInfoContainer == null)
+			return;
 		mBackgroundCoverBlur.setAlpha(1 - opacity);
 		mPersonalInfoContainer.setAlpha(opacity);
 	}

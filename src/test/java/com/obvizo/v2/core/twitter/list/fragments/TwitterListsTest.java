@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -78,11 +79,35 @@ public class TwitterListsTest {
 		return s.toString();
 	}
 
-	private static void swipe(Fragment page, int distance) {
-		View layout = page.getView().findViewById(R.id.swipe_layout);
+	/** A finger through the activity's window: down at (x, y), moved by dy, lifted */
+	private void drag(float x, float y, float dy) {
+		View window = activity.getWindow().getDecorView();
 		long now = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 200, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 200 + distance, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5 && dy != 0; i++)
+			window.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static float[] center(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+	}
+
+	private void swipe(Fragment page, int distance) {
+		float[] at = center(page.getView().findViewById(R.id.swipe_layout));
+		drag(at[0], at[1], distance);
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			if (find(((ViewGroup) view).getChildAt(i), text) != null)
+				return find(((ViewGroup) view).getChildAt(i), text);
+		return null;
 	}
 
 	private void assertRows(Fragment page, String... rows) throws Exception {
@@ -113,6 +138,34 @@ public class TwitterListsTest {
 
 	private static View getFirstCell(Fragment page) {
 		return ((com.obvizo.v2.core.common.fragments.SimpleMulticatListFragment) page).getFirstCell();
+	}
+
+	@Test
+	public void aPhotoListWithoutInfosScrolls() throws Exception {
+		StringBuilder items = new StringBuilder();
+		for (int i = 0; i < 30; i++)
+			items.append("{id:'").append(i).append("',text:'Tweet ").append(i).append("'},");
+		backend.file("tw.json", "{items:[" + items + "]}");
+		open("template:'twitter_list_photo'");
+		Fragment page = page(0);
+		TestBackend.await(() -> tweets(page).size() == 30 && list(page).getChildCount() > 1);
+		drag(center(list(page))[0], 400, -300);
+		assertTrue(list(page).getFirstVisiblePosition() > 0);
+	}
+
+	@Test
+	public void tappingThePhotoHeadersFollowButtonOpensTheFollowPage() throws Exception {
+		backend.file("tw.json", FEED);
+		open("template:'twitter_list_photo'");
+		Fragment page = page(0);
+		assertRows(page, "Hello", "World");
+		View header = page.getView().findViewById(R.id.twitter_list_photo_banner_first_cell);
+		TestBackend.await(() -> find(header, "Follow") != null && find(header, "Follow").getHeight() > 0);
+		float[] at = center(find(header, "Follow"));
+		drag(at[0], at[1], 0);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertTrue(intent.getDataString().startsWith("https://twitter.com/intent/follow?"));
 	}
 
 	@Test
