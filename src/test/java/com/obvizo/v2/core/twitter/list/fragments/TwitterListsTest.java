@@ -104,10 +104,18 @@ public class TwitterListsTest {
 	private static View find(View view, String text) {
 		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
 			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			if (find(((ViewGroup) view).getChildAt(i), text) != null)
-				return find(((ViewGroup) view).getChildAt(i), text);
-		return null;
+		View found = null;
+		for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			found = find(((ViewGroup) view).getChildAt(i), text);
+		return found;
+	}
+
+	/** A feed of 30 tweets, more than a screen holds */
+	private static String thirtyTweets() {
+		StringBuilder items = new StringBuilder();
+		for (int i = 0; i < 30; i++)
+			items.append("{id:'").append(i).append("',text:'Tweet ").append(i).append("'},");
+		return "{items:[" + items + "]}";
 	}
 
 	private void assertRows(Fragment page, String... rows) throws Exception {
@@ -142,10 +150,7 @@ public class TwitterListsTest {
 
 	@Test
 	public void aPhotoListWithoutInfosScrolls() throws Exception {
-		StringBuilder items = new StringBuilder();
-		for (int i = 0; i < 30; i++)
-			items.append("{id:'").append(i).append("',text:'Tweet ").append(i).append("'},");
-		backend.file("tw.json", "{items:[" + items + "]}");
+		backend.file("tw.json", thirtyTweets());
 		open("template:'twitter_list_photo'");
 		Fragment page = page(0);
 		TestBackend.await(() -> tweets(page).size() == 30 && list(page).getChildCount() > 1);
@@ -263,10 +268,7 @@ public class TwitterListsTest {
 
 	@Test
 	public void scrollingMovesTheCategoryBarAndHidesTheNavbar() throws Exception {
-		StringBuilder items = new StringBuilder();
-		for (int i = 0; i < 30; i++)
-			items.append("{id:'").append(i).append("',text:'Tweet ").append(i).append("'},");
-		backend.file("a.json", "{items:[" + items + "]}");
+		backend.file("a.json", thirtyTweets());
 		backend.settings("{navbar:{effect:'hide'},root:{targets:['tw']},sections:{tw:{type:'twitter',categories:{template:'pager'},"
 				+ "subsections:{enabled:true,items:[{title:'A',url:'/a.json'},{title:'B',url:'/a.json'}]}}}}");
 		activity = Robolectric.buildActivity(SwipeActivity.class).setup().get();
