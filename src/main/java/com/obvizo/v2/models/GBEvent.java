@@ -77,10 +77,14 @@ public class GBEvent extends GBItem implements Comparable<GBEvent> {
 		pinIconUrl = itemJson.optString("pinIconUrl", null);
 		
 		String colorString = itemJson.optString("pinIconColor","transparent") ;
-		if(colorString.contentEquals("transparent")){
+		if(colorString.contentEquals("transparent") || colorString.contentEquals("")){
 			pinIconColor = Color.TRANSPARENT;
 		} else {
-			pinIconColor = Color.parseColor(colorString);
+			try {
+				pinIconColor = Color.parseColor(colorString);
+			} catch (IllegalArgumentException e) {
+				pinIconColor = Color.TRANSPARENT;
+			}
 		}
 		
 		urlShop = itemJson.optString("urlShop", null);

@@ -76,14 +76,17 @@ public class GBMaps extends GBItem {
 		if(colorString.contentEquals("transparent") || colorString.contentEquals("")){
 			pinIconColor = Color.TRANSPARENT;
 		} else {
-			pinIconColor = Color.parseColor(colorString);
+			try {
+				pinIconColor = Color.parseColor(colorString);
+			} catch (IllegalArgumentException e) {
+				pinIconColor = Color.TRANSPARENT;
+			}
 		}
 		
 		leadin = itemJson.optString("leadin", "");
 		summary = itemJson.optString("summary", "");
 		
-		String pDistance = itemJson.optString("distance", null);
-		distance = pDistance != null ? Float.parseFloat(pDistance): -1;
+		distance = (float) itemJson.optDouble("distance", -1);
 		
 		commentsEnabled = itemJson.optBoolean("commentsEnabled");
 		commentsUrl = itemJson.optString("commentsUrl", null);

@@ -137,9 +137,14 @@ public class GBVideo extends GBItem
         videoUrlEmbedHtml = in.readString();
         videoUrlM3u8 = in.readString();
         videoUrlMp4 = in.readString();
+        videoUrl = in.readString();
+        image = in.readString();
 
         length = in.readInt();
         nbViews = in.readInt();
+        nbRatings = in.readInt();
+        nbLikes = in.readInt();
+        rating = in.readDouble();
 
         thumbnail = in.readString();
         largeThumbnail = in.readString();
@@ -179,9 +184,14 @@ public class GBVideo extends GBItem
         dest.writeString(videoUrlEmbedHtml);
         dest.writeString(videoUrlM3u8);
         dest.writeString(videoUrlMp4);
+        dest.writeString(videoUrl);
+        dest.writeString(image);
 
         dest.writeInt(length);
         dest.writeInt(nbViews);
+        dest.writeInt(nbRatings);
+        dest.writeInt(nbLikes);
+        dest.writeDouble(rating);
 
         dest.writeString(thumbnail);
         dest.writeString(largeThumbnail);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
@@ -51,10 +52,12 @@ public class ModelsTest {
 		assertEquals("http://s/7.mp3", sound.getStreamUrl());
 		assertEquals(1, sound.getImages().size());
 
-		GBVideo video = parcel(new GBVideo(json("{id:'8',length:65,nbViews:3,videoUrls:{mp4:'http://v/8.mp4'}}")), GBVideo.CREATOR);
+		GBVideo video = parcel(new GBVideo(json("{id:'8',length:65,nbViews:3,videoUrl:'http://v/8',image:'http://i/8',videoUrls:{mp4:'http://v/8.mp4'}}")), GBVideo.CREATOR);
 		assertEquals("8", video.getId());
 		assertEquals(65, video.getLength());
 		assertEquals("http://v/8.mp4", video.getVideoUrlMp4());
+		assertEquals("http://v/8", video.getVideoUrl());
+		assertEquals("http://i/8", video.getImage());
 
 		GBMaps map = parcel(new GBMaps(json("{id:'9',address:'1 Main St',distance:'2.5',latitude:48.5,pinIconColor:'#ff0000'}")), GBMaps.CREATOR);
 		assertEquals("2.5km", map.getDistanceString());
@@ -106,10 +109,21 @@ public class ModelsTest {
 		assertEquals("12.3km", new GBMaps(json("{distance:'12.34'}")).getDistanceString());
 		assertEquals("150km", new GBMaps(json("{distance:'150.7'}")).getDistanceString());
 		assertEquals("", new GBMaps(json("{}")).getDistanceString());
+		assertEquals("", new GBMaps(json("{distance:null}")).getDistanceString());
+		assertEquals("", new GBMaps(json("{distance:''}")).getDistanceString());
 
 		PreferenceManager.getDefaultSharedPreferences(GBApplication.getAppContext()).edit().putBoolean(Utils.PREF_USE_MILES, true).commit();
 		assertEquals("6.2 miles", new GBMaps(json("{distance:'10'}")).getDistanceString());
 		assertEquals("310 miles", new GBMaps(json("{distance:'500'}")).getDistanceString());
+	}
+
+	@Test
+	public void aPinColourThatIsNotAColourIsTransparent() throws Exception {
+		for (String colour : new String[] {"''", "null", "'bluish'"}) {
+			assertEquals(Color.TRANSPARENT, new GBEvent(json("{pinIconColor:" + colour + "}")).getPinIconColor());
+			assertEquals(Color.TRANSPARENT, new GBMaps(json("{pinIconColor:" + colour + "}")).getPinIconColor());
+		}
+		assertEquals(Color.RED, new GBEvent(json("{pinIconColor:'#ff0000'}")).getPinIconColor());
 	}
 
 	@Test

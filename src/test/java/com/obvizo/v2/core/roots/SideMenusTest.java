@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.TestBackend;
@@ -110,5 +112,37 @@ public class SideMenusTest {
 		adapter.getView(0, null, menu).performClick();
 		activity.getFragmentManager().executePendingTransactions();
 		assertTrue(activity.getFragmentManager().getFragments().isEmpty());
+	}
+
+	private static int titleColour(View cell) {
+		return ((TextView) ((ViewGroup) ((ViewGroup) cell).getChildAt(1)).getChildAt(1)).getCurrentTextColor();
+	}
+
+	@Test
+	public void aRecycledRowTakesTheLookOfItsNewSection() throws Exception {
+		String sections = "sections:{a:{title:'A'},"
+				+ "b:{title:'B',menu:{textFont:{color:'#00bb00'}},subsections:{enabled:true,items:[{title:'B1'},{title:'B2'}]},"
+				+ "categories:{template:'expandable',expandable:{textColor:'#220000',separatorColor:'#330000'}}},"
+				+ "c:{title:'C',menu:{textFont:{color:'#cc0000'}},littleMenu:{textFont:{color:'#dd0000'}},subsections:{enabled:true,items:[{title:'C1'},{title:'C2'}]},"
+				+ "categories:{template:'expandable',expandable:{textColor:'#440000'}}}}";
+		backend.settings("{root:{targets:['a','b','c'],menu:{separatorColor:'#111111'}}," + sections + "}");
+		ExpandableListView menu = menuOf(Robolectric.buildActivity(SwipeActivity.class).setup().get());
+		SwipeListMenuAdapter adapter = (SwipeListMenuAdapter) menu.getExpandableListAdapter();
+
+		View group = adapter.getGroupView(1, false, null, menu);
+		assertTrue(group == adapter.getGroupView(2, false, group, menu));
+		assertEquals(0xffcc0000, titleColour(group));
+		assertEquals(3, ((ViewGroup) group).getChildCount());
+
+		View child = adapter.getChildView(1, 0, false, null, menu);
+		assertTrue(child == adapter.getChildView(2, 1, true, child, menu));
+		assertEquals(0xff440000, titleColour(child));
+		assertEquals(0xff111111, ((ColorDrawable) ((ViewGroup) child).getChildAt(2).getBackground()).getColor());
+
+		backend.settings("{root:{type:'little_swipe',targets:['a','b','c']}," + sections + "}");
+		ListView littleMenu = menuOf(Robolectric.buildActivity(LittleSwipeActivity.class).setup().get());
+		View row = littleMenu.getAdapter().getView(1, null, littleMenu);
+		assertTrue(row == littleMenu.getAdapter().getView(2, row, littleMenu));
+		assertEquals(0xffdd0000, titleColour(row));
 	}
 }

@@ -199,7 +199,7 @@ public class NavigationAndDetailsFactory {
 		Service service = Settings.getGbsettingsSectionsService(sectionId);
 		switch (type) {
 		case ARTICLE:
-			intent = createArticleDetailIntent(sectionId, itemsList, positionItemSelected, activity);
+			intent = createArticleDetailIntent(sectionId, itemsList, positionItemSelected, activity, subsectionIndex);
 			break;
 		case PHOTO:
 			intent = createPhotoDetailIntent(sectionId, itemsList, positionItemSelected, activity);

@@ -143,11 +143,10 @@ public class LittleSwipeListMenuAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		if (convertView == null){
+		if (convertView == null)
 			convertView = new LittleSwipeMenuCell(context);
-			((LittleSwipeMenuCell)convertView).initUI(context,mIconsOn[position], mIconsOff[position], mTitles[position], mTitleOnColor[position], mTitleOffColor[position], mTitleFontSize[position], mTitleTypeface[position], mBackgroundMaskOn[position], mBackgroundMaskOff[position],mDividerColor, mDividerColor, mDividerType, Settings.getGbsettingsSectionsMenuSelectedbackgroundcolor(mTargets[position]), Settings.getGbsettingsSectionsLittlemenuShowsectionLabel(mTargets[position]));
-			((LittleSwipeMenuCell)convertView).showDivider(true);
-		}
+		((LittleSwipeMenuCell)convertView).initUI(context,mIconsOn[position], mIconsOff[position], mTitles[position], mTitleOnColor[position], mTitleOffColor[position], mTitleFontSize[position], mTitleTypeface[position], mBackgroundMaskOn[position], mBackgroundMaskOff[position],mDividerColor, mDividerColor, mDividerType, Settings.getGbsettingsSectionsMenuSelectedbackgroundcolor(mTargets[position]), Settings.getGbsettingsSectionsLittlemenuShowsectionLabel(mTargets[position]));
+		((LittleSwipeMenuCell)convertView).showDivider(true);
 		
 		
 		if (position == 0 && showProfilePicture(0))

@@ -211,12 +211,11 @@ public class SwipeListMenuAdapter extends BaseExpandableListAdapter {
 			pos++;
 		}
 		
-		if (convertView == null){
+		if (convertView == null)
 			convertView = new SwipeMenuCell(context);
-			((SwipeMenuCell)convertView).initUI(context, null, null, Settings.getGbsettingsSectionsSubsectionsTitle(mTargets[pos],childPosition), mSubsectionsTitleOnColor[pos], mSubsectionsTitleOffColor[pos], mTitleFontSize[pos], mTitleTypeface[pos], mSubsectionsBackgroundMaskOn[pos], mSubsectionsBackgroundMaskOff[pos],isLastChild?mDividerColor:mSubsectionsDividerColor[pos], isLastChild?mDividerType:mSubsectionsDividerType[pos], mSubsectionsSelectedBackgroundColor[pos], false);
-			((SwipeMenuCell)convertView).showBottomDivider(true);
-			((SwipeMenuCell)convertView).showTopDivider(false);
-		}
+		((SwipeMenuCell)convertView).initUI(context, null, null, Settings.getGbsettingsSectionsSubsectionsTitle(mTargets[pos],childPosition), mSubsectionsTitleOnColor[pos], mSubsectionsTitleOffColor[pos], mTitleFontSize[pos], mTitleTypeface[pos], mSubsectionsBackgroundMaskOn[pos], mSubsectionsBackgroundMaskOff[pos],isLastChild?mDividerColor:mSubsectionsDividerColor[pos], isLastChild?mDividerType:mSubsectionsDividerType[pos], mSubsectionsSelectedBackgroundColor[pos], false);
+		((SwipeMenuCell)convertView).showBottomDivider(true);
+		((SwipeMenuCell)convertView).showTopDivider(false);
 		
 		((SwipeMenuCell)convertView).refresh(Settings.getGbsettingsSectionsSubsectionsTitle(mTargets[pos], childPosition), null, null);
 		
@@ -290,12 +289,11 @@ public class SwipeListMenuAdapter extends BaseExpandableListAdapter {
 		}
 		
 		
-		if (convertView == null){
+		if (convertView == null)
 			convertView = new SwipeMenuCell(context);
 
-			((SwipeMenuCell)convertView).initUI(context, mIconsOn[pos], mIconsOff[pos], mTitles[pos], mTitleOnColor[pos], mTitleOffColor[pos], mTitleFontSize[pos], mTitleTypeface[pos], mBackgroundMaskOn[pos], mBackgroundMaskOff[pos],mDividerColor, mDividerType, mSubsectionsSelectedBackgroundColor[pos], false);
-			((SwipeMenuCell)convertView).showBottomDivider(true);
-		}
+		((SwipeMenuCell)convertView).initUI(context, mIconsOn[pos], mIconsOff[pos], mTitles[pos], mTitleOnColor[pos], mTitleOffColor[pos], mTitleFontSize[pos], mTitleTypeface[pos], mBackgroundMaskOn[pos], mBackgroundMaskOff[pos],mDividerColor, mDividerType, mSubsectionsSelectedBackgroundColor[pos], false);
+		((SwipeMenuCell)convertView).showBottomDivider(true);
 
 		((SwipeMenuCell)convertView).showTopDivider(position == 0);
 		

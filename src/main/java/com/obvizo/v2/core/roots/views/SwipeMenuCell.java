@@ -45,6 +45,7 @@ public class SwipeMenuCell extends LinearLayout {
 	public void initUI(Context context, Drawable iconOn, Drawable iconOff, String title, int titleOnColor, int titleOffColor, int titleFontSize,
 			Typeface titleTypeface, Drawable backgroundOn, Drawable backgroundOff, int dividerColor, SettingsConstants.SeparatorType dividerType,
 			int selectedBackgroundColor, boolean isRtl) {
+		removeAllViews();
 		mTitleOnColor = titleOnColor;
 		mTitleOffColor = titleOffColor;
 		mBackgroundOn = backgroundOn;

@@ -30,11 +30,11 @@ public class AdtechItem extends AdItem{
         mAppName = GBApplication.getAppName() + " 1.0";
 
         try {
-            mListNetworkId = (int)Math.floor(Double.valueOf(campaign.get("listNetworkId").textValue()));
-            mListPlacementName = campaign.get("listPlacementName").textValue();
+            mListNetworkId = (int)Math.floor(campaign.path("listNetworkId").asDouble(-1));
+            mListPlacementName = campaign.path("listPlacementName").textValue();
 
-            mSplashscreenNetworkId = (int)Math.floor(Double.valueOf(campaign.get("splashscreenNetworkId").textValue()));
-            mSplashscreenPlacementName = campaign.get("splashscreenPlacementName").textValue();
+            mSplashscreenNetworkId = (int)Math.floor(campaign.path("splashscreenNetworkId").asDouble(-1));
+            mSplashscreenPlacementName = campaign.path("splashscreenPlacementName").textValue();
 
             JsonNode jsonValue;
 

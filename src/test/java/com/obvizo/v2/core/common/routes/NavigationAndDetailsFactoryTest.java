@@ -131,6 +131,7 @@ public class NavigationAndDetailsFactoryTest {
 			assertEquals(route[0], intent.getStringExtra("sectionIndex"));
 		}
 		assertEquals(3, NavigationAndDetailsFactory.createDetailActivityIntentToDisplayItem(activity, "pod", sounds, 0, 3).getIntExtra("subsectionIndex", -1));
+		assertEquals(3, NavigationAndDetailsFactory.createDetailActivityIntentToDisplayItem(activity, "art", sounds, 0, 3).getIntExtra("subsectionIndex", -1));
 
 		Intent cloud = NavigationAndDetailsFactory.createDetailActivityIntentToDisplayItem(activity, "cloud", clouds, 0, 0);
 		assertEquals(SoundCloudDetailActivity.class, classOf(cloud));

@@ -65,6 +65,11 @@ public class AdtechTest {
 
 		assertEquals(1, item(FULL.replace("\"4\"", "\"four\"")).getListSubnetworkId());
 
+		AdtechItem noSplash = item(FULL.replace("splashscreenNetworkId", "y"));
+		assertEquals(-1, noSplash.getSplashscreenNetworkId());
+		assertEquals(4, noSplash.getListSubnetworkId());
+		assertEquals("ads.example", noSplash.getDomain());
+
 		AdtechItem empty = item("{}");
 		assertEquals(-1, empty.getListNetworkId());
 		assertEquals(-1, empty.getSplashscreenNetworkId());

@@ -71,16 +71,21 @@ public class CheetahAdBannerViewTest {
 	}
 
 	@Test
-	public void aLoadErrorHidesTheBannerForGood() {
+	public void aLoadErrorHidesTheBannerUntilALoadSucceeds() {
 		banner.setPoolId("pool7");
 		banner.show();
 		WebViewClient client = shadowOf(webView()).getWebViewClient();
-		client.onReceivedError(webView(), -2, "offline", "http://banner.mobpartner.mobi");
-		assertEquals(View.GONE, banner.getVisibility());
 		client.onPageStarted(webView(), "u", null);
+		client.onReceivedError(webView(), -2, "offline", "http://banner.mobpartner.mobi");
 		client.onPageFinished(webView(), "u");
 		assertEquals(View.GONE, banner.getVisibility());
 		assertEquals("[failed]", calls.toString());
+
+		banner.refreshBanner();
+		client.onPageStarted(webView(), "u", null);
+		client.onPageFinished(webView(), "u");
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertEquals("[failed, displayed]", calls.toString());
 	}
 
 	@Test

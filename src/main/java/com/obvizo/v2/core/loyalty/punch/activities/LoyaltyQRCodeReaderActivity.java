@@ -325,6 +325,21 @@ public class LoyaltyQRCodeReaderActivity extends GBNavbarActivity
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mQRCodeView != null)
+			mQRCodeView.startCamera();
+	}
+	
+	@Override
+	protected void onPause() {
+		// Release the camera for the other apps while this screen is not in front.
+		if (mQRCodeView != null)
+			mQRCodeView.stopCamera();
+		super.onPause();
+	}
+	
+	@Override
 	protected void onDestroy() {
 		// We have to make sure we don't use resources after the activity is gone.
 		if (mQRCodeView != null){

@@ -210,6 +210,7 @@ public class TwitterListBanner extends SimpleMulticatListFragment implements Swi
 
 		if (getmPageInfos() != null) {
 
+			firstCellHeight = getResources().getDimensionPixelSize(R.dimen.twitter_banner_h);
 			firstCell.initUI(getActivity(), mBannerBackgroundColor, getmPageInfos().getLargethumbnail(), mProfileCornerRadius, getmPageInfos()
 					.getFullName(), mUsernameColor, mUsernameTypeface, mUsernameSize, getmPageInfos().getNbTweets(), getmPageInfos().getNbFollowers(),
 					getmPageInfos().getNbFollowing(), mInfosTextColor, mInfosTypeFace, mInfosTextSize, mFollowBorderColor, mFollowBackgroundColor,
@@ -223,7 +224,7 @@ public class TwitterListBanner extends SimpleMulticatListFragment implements Swi
 					mFollowingBackgroundColor, mFollowingTextColor, "", "");
 
 			firstCellHeight = 0;
-			mTweetsList.setPadding(0, firstCellHeight, 0, 0);
+			mTweetsList.setPadding(0, listTotalTopMargin, 0, 0);
 		}
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) firstCell.getLayoutParams();
@@ -276,7 +277,7 @@ public class TwitterListBanner extends SimpleMulticatListFragment implements Swi
 			if (firstVisibleItem == 0) {
 				scrollListY = -c.getTop() + listTotalTopMargin;
 			} else {
-				scrollListY = (-c.getTop() + listTotalTopMargin) + ((firstVisibleItem - 1) * listTotalTopMargin);
+				scrollListY = (-c.getTop() + listTotalTopMargin) + firstCellHeight + ((firstVisibleItem - 1) * c.getHeight());
 			}
 
 			setAnimationScrollingList(scrollListY);

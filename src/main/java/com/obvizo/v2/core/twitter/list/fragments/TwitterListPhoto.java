@@ -302,7 +302,7 @@ public class TwitterListPhoto extends SimpleMulticatListFragment implements Swip
             int scrollListY = -c.getTop() + mNavbarHeight;
             if(firstVisibleItem != 0)
             {
-                scrollListY += c.getHeight();
+                scrollListY += firstCellHeight + (firstVisibleItem - 1) * c.getHeight();
             }
             setAnimationScrollingList(scrollListY);
         }

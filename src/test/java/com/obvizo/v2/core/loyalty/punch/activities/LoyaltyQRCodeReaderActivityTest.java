@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,7 @@ public class LoyaltyQRCodeReaderActivityTest {
 	static final String CARD = "{id:'c1',punches:2,size:5,reward:{id:'r1',qrcodeValidationUrl:'" + VALIDATION_URL + "'}}";
 
 	private final List<Intent> results = new ArrayList<Intent>();
+	private ActivityController<LoyaltyQRCodeReaderActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -68,7 +70,8 @@ public class LoyaltyQRCodeReaderActivityTest {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		LoyaltyQRCodeReaderActivity.startActivity(from, "shop", new GBPunchCard(new JSONObject(card)));
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(LoyaltyQRCodeReaderActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(LoyaltyQRCodeReaderActivity.class, intent).setup();
+		return controller.get();
 	}
 
 	private static QRCodeReaderView reader(Activity activity) {
@@ -85,6 +88,10 @@ public class LoyaltyQRCodeReaderActivityTest {
 		LoyaltyQRCodeReaderActivity activity = open(true, true, CARD);
 		assertTrue(reader(activity).isCameraStarted());
 		assertEquals(View.GONE, activity.findViewById(R.id.tvLoyaltyQRCodeReaderTextInfo).getVisibility());
+		controller.pause();
+		assertFalse(reader(activity).isCameraStarted());
+		controller.resume();
+		assertTrue(reader(activity).isCameraStarted());
 
 		activity.onQRCodeRead(VALIDATION_URL.toUpperCase(), null);
 		scan(activity);

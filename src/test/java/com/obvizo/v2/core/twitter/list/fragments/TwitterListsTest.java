@@ -79,14 +79,15 @@ public class TwitterListsTest {
 		return s.toString();
 	}
 
-	/** A finger through the activity's window: down at (x, y), moved by dy, lifted */
+	/** A finger through the activity's window: down at (x, y), moved by dy, held still, lifted */
 	private void drag(float x, float y, float dy) {
 		View window = activity.getWindow().getDecorView();
 		long now = SystemClock.uptimeMillis();
 		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 5 && dy != 0; i++)
 			window.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 310, MotionEvent.ACTION_UP, x, y + dy, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -142,6 +143,14 @@ public class TwitterListsTest {
 		Fragment page = page(0);
 		assertRows(page, "No infos");
 		assertEquals(0, page.getView().findViewById(R.id.firstCell).getLayoutParams().height);
+		int navbarHeight = activity.getResources().getDimensionPixelSize(R.dimen.navbar_height);
+		assertEquals(navbarHeight, list(page).getPaddingTop());
+
+		backend.file("tw.json", FEED);
+		swipe(page, 300);
+		assertRows(page, "Hello", "World");
+		assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.twitter_banner_h), page.getView().findViewById(R.id.firstCell).getLayoutParams().height);
+		assertEquals(navbarHeight, list(page).getPaddingTop());
 	}
 
 	private static View getFirstCell(Fragment page) {
@@ -156,6 +165,20 @@ public class TwitterListsTest {
 		TestBackend.await(() -> tweets(page).size() == 30 && list(page).getChildCount() > 1);
 		drag(center(list(page))[0], 400, -300);
 		assertTrue(list(page).getFirstVisiblePosition() > 0);
+	}
+
+	@Test
+	public void scrollingPastTheHeaderHidesIt() throws Exception {
+		backend.file("tw.json", thirtyTweets().replace("]}", "],infos:{fullName:'Ann A.'}}"));
+		for (String template : new String[] {"photo", "banner"}) {
+			open("template:'twitter_list_" + template + "'");
+			Fragment page = page(0);
+			TestBackend.await(() -> tweets(page).size() == 30 && list(page).getChildCount() > 1);
+			drag(center(list(page))[0], 400, -350);
+			View header = page.getView().findViewById(template.equals("photo") ? R.id.twitter_list_photo_banner_first_cell : R.id.firstCell);
+			assertTrue(list(page).getFirstVisiblePosition() > 0);
+			assertEquals(View.INVISIBLE, header.getVisibility());
+		}
 	}
 
 	@Test
