@@ -11,7 +11,7 @@ public class GBBaseCoupon {
 	 * A coupon is correctly generated when its JSON holds an id; subclasses check their own fields
 	 */
 	public GBBaseCoupon(JSONObject o) {
-		id = o != null ? o.optString("id", null) : null;
+		id = o != null && !o.isNull("id") ? o.optString("id") : null;
 		correctlyGenerated = id != null;
 	}
 

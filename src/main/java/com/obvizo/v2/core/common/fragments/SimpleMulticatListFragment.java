@@ -46,8 +46,20 @@ public abstract class SimpleMulticatListFragment extends Fragment
 	}
 
 	public SimpleMulticatListFragment(String pSectionId, int pSubsectionIndex) {
-		mSectionId = pSectionId;
-		mSubsectionIndex = pSubsectionIndex;
+		Bundle arguments = new Bundle();
+		arguments.putString("sectionId", pSectionId);
+		arguments.putInt("subsectionIndex", pSubsectionIndex);
+		setArguments(arguments);
+	}
+
+	/**
+	 * Reads the section from the arguments, which the system hands back when it recreates the fragment
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mSectionId = getArguments().getString("sectionId");
+		mSubsectionIndex = getArguments().getInt("subsectionIndex");
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.obvizo.v2.core.data.content;
 
+import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -85,6 +86,9 @@ public class DataManager implements IDataManager {
 				mUiHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						// a page that is gone, such as after a section switch or a rotation, has nowhere to show the answer
+						if (listener instanceof Fragment && !((Fragment) listener).isAdded())
+							return;
 						if (result != null)
 							listener.itemsRetrieved(result);
 						else
@@ -161,8 +165,9 @@ public class DataManager implements IDataManager {
 					File folder = new File(GBApplication.getAppContext().getCacheDir(), "images");
 					folder.mkdirs();
 					final File file = new File(folder, Integer.toHexString(url.hashCode()));
+					byte[] image = download(url);
 					FileOutputStream out = new FileOutputStream(file);
-					out.write(download(url));
+					out.write(image);
 					out.close();
 					mUiHandler.post(new Runnable() {
 						@Override

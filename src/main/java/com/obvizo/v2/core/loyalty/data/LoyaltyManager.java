@@ -59,19 +59,22 @@ public class LoyaltyManager {
 				try {
 					URL url = new URL(new URL(GBApplication.getAppBaseUrl()), Settings.getGbsettingsSectionsLoyaltyUrl(sectionId));
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-					connection.setRequestMethod("POST");
-					connection.setDoOutput(true);
-					connection.setRequestProperty("Content-Type", "application/json");
-					OutputStream out = connection.getOutputStream();
-					out.write(new JSONObject().put("cardId", card.getId()).put("code", code).toString().getBytes("UTF-8"));
-					out.close();
-					boolean ok = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
-					JSONObject answer = new JSONObject(new String(Utils.readFully(ok ? connection.getInputStream() : connection.getErrorStream()), "UTF-8"));
-					if (ok)
-						punched = new GBPunchCard(answer);
-					else
-						message = answer.optString("message", null);
-					connection.disconnect();
+					try {
+						connection.setRequestMethod("POST");
+						connection.setDoOutput(true);
+						connection.setRequestProperty("Content-Type", "application/json");
+						OutputStream out = connection.getOutputStream();
+						out.write(new JSONObject().put("cardId", card.getId()).put("code", code).toString().getBytes("UTF-8"));
+						out.close();
+						boolean ok = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
+						JSONObject answer = new JSONObject(new String(Utils.readFully(ok ? connection.getInputStream() : connection.getErrorStream()), "UTF-8"));
+						if (ok)
+							punched = new GBPunchCard(answer);
+						else
+							message = answer.optString("message", null);
+					} finally {
+						connection.disconnect();
+					}
 				} catch (Exception e) {
 					GBLog.e(TAG, "punch request failed: " + e);
 				}

@@ -65,6 +65,8 @@ public class MapUtils{
 	public static NavigationDataSet getNavigationDataSetFromKml(String kmlstring){
 
 		NavigationDataSet mDataSet = new NavigationDataSet();
+		// a previous parse that stopped on an error may have left these set
+		isLineStyle = isPolyStyle = isIconStyle = isIconUrl = isMultiGeometry = false;
 		
 		mMarkerWithIcons.getPlacemarks().removeAll(mMarkerWithIcons.getPlacemarks());
 		mMarkerWithIcons.getStyleMap().clear();
@@ -553,8 +555,8 @@ public class MapUtils{
 
 					double minLatitude = 160;
 					double maxLatitude = -160;
-					double minLongitude = 160;
-					double maxLongitude = -160;
+					double minLongitude = 181;
+					double maxLongitude = -181;
 					JSONArray points = (JSONArray) f.getGeometry().toJSON().get("coordinates");
 					ds.setCurrentPlacemark(new Placemark());
 					String coordinates = "";
@@ -573,7 +575,7 @@ public class MapUtils{
 					ds.getCurrentPlacemark().setCoordinates(coordinates);
 
 					// the line is only added when its bounds were updated and main is set
-					if(minLatitude != 160 && maxLatitude != -160 && minLongitude != 160 && maxLongitude != -160 && main){
+					if(minLatitude != 160 && maxLatitude != -160 && minLongitude != 181 && maxLongitude != -181 && main){
 
 						try{
 							ds.getCurrentPlacemark().setStroke(f.getProperties().getString("stroke"));

@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.obvizo.raas.R;
 import com.obvizo.v2.core.roots.adapters.SwipeListMenuAdapter;
 import com.obvizo.v2.core.twitter.list.fragments.TwitterListPagerFragment;
 import com.obvizo.v2.data.Settings;
@@ -93,7 +94,7 @@ public class SwipeActivity extends Activity {
 		LinearLayout root = new LinearLayout(activity);
 		root.addView(menu, new LinearLayout.LayoutParams((int) (menuWidthDp * activity.getResources().getDisplayMetrics().density), LinearLayout.LayoutParams.MATCH_PARENT));
 		FrameLayout content = new FrameLayout(activity);
-		content.setId(View.generateViewId());
+		content.setId(R.id.content_frame);
 		root.addView(content, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		activity.setContentView(root);
 		return content.getId();

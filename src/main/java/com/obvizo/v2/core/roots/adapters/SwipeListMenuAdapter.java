@@ -219,7 +219,7 @@ public class SwipeListMenuAdapter extends BaseExpandableListAdapter {
 		
 		((SwipeMenuCell)convertView).refresh(Settings.getGbsettingsSectionsSubsectionsTitle(mTargets[pos], childPosition), null, null);
 		
-		((SwipeMenuCell)convertView).setStillSelected(((SwipeActivity)context).getSelectedSubindex() == childPosition);
+		((SwipeMenuCell)convertView).setStillSelected(((SwipeActivity)context).getSelectedIndex() == groupPosition && ((SwipeActivity)context).getSelectedSubindex() == childPosition);
 
 		final int i = pos;
 		

@@ -221,6 +221,8 @@ public class LoyaltyQRCodeReaderActivity extends GBNavbarActivity
 	}
 	
 	private void resumePreviewWithDelay(long timeMillis) {
+		// The resumed preview reads anew: a code that is no longer in view is not used again.
+		mLastTextReaded = null;
 		if(mQRCodeView != null)
 			mQRCodeView.stopCamera();
 		Handler handler = new Handler();

@@ -21,12 +21,13 @@ public class TwitterListPagerFragment extends SimpleNavbarPagerFragment {
 
 	public TwitterListPagerFragment(String pSectionId, int pSubsectionIndex, SettingsConstants.TemplateType template) {
 		super(pSectionId, pSubsectionIndex);
-		mTemplateType = template;
+		getArguments().putSerializable("template", template);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+		mTemplateType = (SettingsConstants.TemplateType) getArguments().getSerializable("template");
 		View rootView = super.onCreateView(inflater, container, savedInstanceState);
 		inflater.inflate(R.layout.common_pager_fragment, getContentView(), true);
 

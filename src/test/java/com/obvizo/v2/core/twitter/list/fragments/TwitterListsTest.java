@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import com.obvizo.raas.R;
 import com.obvizo.v2.TestBackend;
 import com.obvizo.v2.core.roots.activities.SwipeActivity;
 import com.obvizo.v2.core.twitter.detail.activities.TweetDetailActivity;
+import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.models.GBTwitter;
 
 import java.io.File;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwitterListsTest {
@@ -287,6 +290,30 @@ public class TwitterListsTest {
 		assertFalse(categoryBar.getChildAt(1).isSelected());
 		categoryBar.getChildAt(1).performClick();
 		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void aRotatedScreenShowsItsSectionOnceAndARecreatedPagerKeepsItsSubsection() throws Exception {
+		backend.file("a.json", "{items:[{id:'1',text:'In A'}],infos:{fullName:'Ann A.'}}");
+		backend.file("b.json", "{items:[{id:'2',text:'In B'}]}");
+		String subsections = "subsections:{enabled:true,items:[{title:'A',url:'/a.json'},{title:'B',url:'/b.json'}]}";
+		backend.settings("{root:{targets:['tw']},sections:{tw:{type:'twitter',template:'twitter_list_banner'," + subsections + "}}}");
+		ActivityController<SwipeActivity> swipe = Robolectric.buildActivity(SwipeActivity.class).setup();
+		activity = swipe.get();
+		assertRows(page(0), "In A");
+		swipe.recreate();
+		activity = swipe.get();
+		assertEquals(1, activity.getFragmentManager().getFragments().size());
+		assertRows(page(0), "In A");
+
+		ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+		host.get().getFragmentManager().beginTransaction()
+				.add(android.R.id.content, new TwitterListPagerFragment("tw", 1, SettingsConstants.TemplateType.TWITTER_LIST_BANNER)).commitNow();
+		host.recreate();
+		Fragment pager = host.get().getFragmentManager().getFragments().get(0);
+		assertEquals(1, ((ViewPager) pager.getView().findViewById(R.id.multicat_pager)).getCurrentItem());
+		TestBackend.await(() -> pager.getChildFragmentManager().getFragments().stream()
+				.anyMatch(page -> page instanceof TwitterListBanner && tweets(page).size() == 1 && tweets(page).get(0).getText().equals("In B")));
 	}
 
 	@Test
