@@ -295,8 +295,7 @@ public class LoyaltyQRCodeReaderActivity extends GBNavbarActivity
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		boolean isCameraAvailable = false;
-		// Request code 0 is the camera permission request
-		if(requestCode == 0) {
+		if(requestCode == PermissionsUtils.REQUEST_CODE_CAMERA) {
 			if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				isCameraAvailable = true;
 			setupQRCodeReaderCameraLayout(isCameraAvailable);
