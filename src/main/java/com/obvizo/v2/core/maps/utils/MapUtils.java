@@ -1021,7 +1021,7 @@ public class MapUtils{
 				result.add(kmlDataSet);
 
 				//Download geoJson
-				final com.cocoahero.android.geojson.FeatureCollection geoJsonData = (com.cocoahero.android.geojson.FeatureCollection) DataManager.instance().getGeojson(Settings.getGbsettingsSectionGeojsonurl(mSectionId));
+				final FeatureCollection geoJsonData = DataManager.instance().getGeojson(Settings.getGbsettingsSectionGeojsonurl(mSectionId));
 
 				NavigationDataSet geoJsonDataSet = getNavigationDataSetFromGeoJson(geoJsonData,true);
 

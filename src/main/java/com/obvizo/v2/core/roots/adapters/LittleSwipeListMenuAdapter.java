@@ -155,7 +155,7 @@ public class LittleSwipeListMenuAdapter extends BaseAdapter {
 					DataManager.instance().getBitmapFromResources(R.drawable.userprofile_placeholder), 
 					GBAppApiUser.instance().getProfilePictureUrl(), 
 					mIconsOn[position], 
-					mIconsOff[position]);;
+					mIconsOff[position]);
 					
 			((LittleSwipeMenuCell)convertView).setStillSelectedWithCustomImage(((LittleSwipeActivity)context).getSelectedIndex() == position);
 		}

@@ -303,7 +303,7 @@ public class SwipeListMenuAdapter extends BaseExpandableListAdapter {
 					DataManager.instance().getBitmapFromResources(R.drawable.userprofile_placeholder), 
 					GBAppApiUser.instance().getProfilePictureUrl(), 
 					mIconsOn[pos], 
-					mIconsOff[pos]);;
+					mIconsOff[pos]);
 						
 			((SwipeMenuCell)convertView).setStillSelectedWithCustomImage(((SwipeActivity)context).getSelectedIndex() == position);
 		}

@@ -16,7 +16,6 @@ import com.obvizo.v2.core.twitter.list.fragments.TwitterListBanner;
 import com.obvizo.v2.core.twitter.list.views.TwitterListPhotoCell;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
-import com.obvizo.v2.models.GBTwitter;
 
 public class TwitterListBannerAdapter extends BaseAdapter {
 
@@ -133,7 +132,7 @@ public class TwitterListBannerAdapter extends BaseAdapter {
                 convertView = cell;
             }
 
-            ((TwitterListPhotoCell) convertView).refresh((GBTwitter) twitterListBanner.getmListTweets().get(itemPosition), mDefaultIcon);
+            ((TwitterListPhotoCell) convertView).refresh(twitterListBanner.getmListTweets().get(itemPosition), mDefaultIcon);
             ((TwitterListPhotoCell) convertView).showBorders(true, itemPosition == 0, true, itemPosition == twitterListBanner.getmListTweets().size() - 1);
             ((TwitterListPhotoCell) convertView).showDivider(itemPosition != twitterListBanner.getmListTweets().size() - 1);
 

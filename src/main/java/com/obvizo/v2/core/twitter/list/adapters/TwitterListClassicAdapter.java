@@ -16,7 +16,6 @@ import com.obvizo.v2.core.twitter.list.fragments.TwitterListClassic;
 import com.obvizo.v2.core.twitter.list.views.TwitterListClassicCell;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
-import com.obvizo.v2.models.GBTwitter;
 
 public class TwitterListClassicAdapter extends BaseAdapter {
 
@@ -135,7 +134,7 @@ public class TwitterListClassicAdapter extends BaseAdapter {
                 convertView = cell;
             }
 
-            ((TwitterListClassicCell) convertView).refresh((GBTwitter) twitterListClassic.getmListTweets().get(itemPosition), mDefaultIcon);
+            ((TwitterListClassicCell) convertView).refresh(twitterListClassic.getmListTweets().get(itemPosition), mDefaultIcon);
 
             ((TwitterListClassicCell) convertView).showBorders(true, itemPosition == 0, true, itemPosition == twitterListClassic.getmListTweets().size() - 1);
             ((TwitterListClassicCell) convertView).showDivider(itemPosition != twitterListClassic.getmListTweets().size() - 1);

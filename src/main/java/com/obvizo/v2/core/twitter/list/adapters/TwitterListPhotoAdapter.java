@@ -18,7 +18,6 @@ import com.obvizo.v2.core.twitter.list.fragments.TwitterListPhoto;
 import com.obvizo.v2.core.twitter.list.views.TwitterListPhotoCell;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
-import com.obvizo.v2.models.GBTwitter;
 
 public class TwitterListPhotoAdapter extends BaseAdapter {
 
@@ -150,7 +149,7 @@ public class TwitterListPhotoAdapter extends BaseAdapter {
                 convertView = cell;
             }
 
-            ((TwitterListPhotoCell) convertView).refresh((GBTwitter) twitterListPhoto.getmListTweets().get(itemPosition), mDefaultIcon);
+            ((TwitterListPhotoCell) convertView).refresh(twitterListPhoto.getmListTweets().get(itemPosition), mDefaultIcon);
             ((TwitterListPhotoCell) convertView).showBorders(true, itemPosition == 0, true, itemPosition == twitterListPhoto.getmListTweets().size() - 1);
             ((TwitterListPhotoCell) convertView).showDivider(itemPosition != twitterListPhoto.getmListTweets().size() - 1);
 
