@@ -411,8 +411,8 @@ public class GBMaps extends GBItem {
 		return disqusIdentifier;
 	}
 
-	public String formatSubtitle(String mSectionId) {
-		String subtitleFormatted = Settings.getGbsettingsSectionsInfoscontenttype(mSectionId, Settings.getGbsettingsMapinfoscontenttype());
+	public String formatSubtitle(String sectionId) {
+		String subtitleFormatted = Settings.getGbsettingsSectionsInfoscontenttype(sectionId, Settings.getGbsettingsMapinfoscontenttype());
 		if(subtitleFormatted == null)
 			subtitleFormatted = Languages.getEventSubtitlePatternAdressOnly();
 		return replaceTagsInString(subtitleFormatted);

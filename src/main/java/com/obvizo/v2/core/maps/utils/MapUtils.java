@@ -64,7 +64,7 @@ public class MapUtils{
 	 *******************************************************************************************************************************************************************/
 	public static NavigationDataSet getNavigationDataSetFromKml(String kmlstring){
 
-		NavigationDataSet mDataSet = new NavigationDataSet();
+		NavigationDataSet dataSet = new NavigationDataSet();
 		// a previous parse that stopped on an error may have left these set
 		isLineStyle = isPolyStyle = isIconStyle = isIconUrl = isMultiGeometry = false;
 		
@@ -100,8 +100,8 @@ public class MapUtils{
 						 *  Style
 						 **/
 					case ("Style"):
-						mDataSet.setCurrentStyle(new NavigationDataSetStyle());
-						mDataSet.getCurrentStyle().setId(parser.getAttributeValue(null, "id"));
+						dataSet.setCurrentStyle(new NavigationDataSetStyle());
+						dataSet.getCurrentStyle().setId(parser.getAttributeValue(null, "id"));
 						break;
 
 					case ("LineStyle"):
@@ -134,23 +134,23 @@ public class MapUtils{
 						int rgba = Color.parseColor(color);
 						float opacity = Color.alpha(rgba);
 
-						if(mDataSet.getCurrentStyle()!=null){
+						if(dataSet.getCurrentStyle()!=null){
 							if(isLineStyle){
-								mDataSet.getCurrentStyle().getLineStyle().setLineStyleColor(color);
-								if(mDataSet.getCurrentPlacemark()!=null){
-									mDataSet.getCurrentPlacemark().setStroke(color);
-									mDataSet.getCurrentPlacemark().setStrokeopacity(String.valueOf(opacity/255f));
+								dataSet.getCurrentStyle().getLineStyle().setLineStyleColor(color);
+								if(dataSet.getCurrentPlacemark()!=null){
+									dataSet.getCurrentPlacemark().setStroke(color);
+									dataSet.getCurrentPlacemark().setStrokeopacity(String.valueOf(opacity/255f));
 								}
 							}else if(isPolyStyle){
-								mDataSet.getCurrentStyle().getPolyStyle().setPolyStyleColor(color);
-								if(mDataSet.getCurrentPlacemark()!=null){
-									mDataSet.getCurrentPlacemark().setFill(color);
-									mDataSet.getCurrentPlacemark().setFillOpacity(String.valueOf(opacity/255f));
+								dataSet.getCurrentStyle().getPolyStyle().setPolyStyleColor(color);
+								if(dataSet.getCurrentPlacemark()!=null){
+									dataSet.getCurrentPlacemark().setFill(color);
+									dataSet.getCurrentPlacemark().setFillOpacity(String.valueOf(opacity/255f));
 								}
 							}else if(isIconStyle){
-								mDataSet.getCurrentStyle().getIconStyle().setIconStyleColor(color);
-								if(mDataSet.getCurrentPlacemark()!=null){
-									mDataSet.getCurrentPlacemark().setStroke(color);
+								dataSet.getCurrentStyle().getIconStyle().setIconStyleColor(color);
+								if(dataSet.getCurrentPlacemark()!=null){
+									dataSet.getCurrentPlacemark().setStroke(color);
 								}
 							}
 						}
@@ -158,7 +158,7 @@ public class MapUtils{
 						break;
 
 					case("width"):
-						mDataSet.getCurrentStyle().getLineStyle().setLineStyleWidth(readAttribute(parser, "width"));
+						dataSet.getCurrentStyle().getLineStyle().setLineStyleWidth(readAttribute(parser, "width"));
 
 						break;
 
@@ -174,7 +174,7 @@ public class MapUtils{
 
 						if(isIconUrl && Utils.isStringValid(url)){
 
-							mDataSet.getCurrentStyle().getIconStyle().setIconStyleUrl(url);
+							dataSet.getCurrentStyle().getIconStyle().setIconStyleUrl(url);
 							iconsUrls.add(url);
 
 						}
@@ -185,25 +185,25 @@ public class MapUtils{
 						 * Placemark
 						 **/
 					case ("Placemark"):
-						mDataSet.setCurrentPlacemark(new Placemark());
+						dataSet.setCurrentPlacemark(new Placemark());
 						break;
 
 					case ("name"):
-						if(mDataSet.getCurrentPlacemark()!=null){
-							mDataSet.getCurrentPlacemark().setTitle(readAttribute(parser, "name"));
+						if(dataSet.getCurrentPlacemark()!=null){
+							dataSet.getCurrentPlacemark().setTitle(readAttribute(parser, "name"));
 						}
 						break;
 
 					case ("description"):
-						if(mDataSet.getCurrentPlacemark()!=null){
-							mDataSet.getCurrentPlacemark().setDescription(readAttribute(parser, "description"));
+						if(dataSet.getCurrentPlacemark()!=null){
+							dataSet.getCurrentPlacemark().setDescription(readAttribute(parser, "description"));
 						}
 						break;
 
 					case ("styleUrl"):
 
-						if(mDataSet.getCurrentPlacemark()!=null){
-							mDataSet.getCurrentPlacemark().setStyleUrl(readAttribute(parser, "styleUrl").replaceFirst("#", ""));
+						if(dataSet.getCurrentPlacemark()!=null){
+							dataSet.getCurrentPlacemark().setStyleUrl(readAttribute(parser, "styleUrl").replaceFirst("#", ""));
 						}
 						break;
 
@@ -211,62 +211,62 @@ public class MapUtils{
 						 * Geometry
 						 **/
 					case ("LineString"):
-						if(mDataSet.getCurrentPlacemark()!=null){
-							if(isMultiGeometry && !mDataSet.getCurrentPlacemark().getmPointsList().isEmpty()){
-								mDataSet.addCurrentPlacemark();
-								mDataSet.setCurrentPlacemark(mDataSet.getCurrentPlacemark().copyPlacemark());
-								mDataSet.getCurrentPlacemark().resetCoordinates();
+						if(dataSet.getCurrentPlacemark()!=null){
+							if(isMultiGeometry && !dataSet.getCurrentPlacemark().getmPointsList().isEmpty()){
+								dataSet.addCurrentPlacemark();
+								dataSet.setCurrentPlacemark(dataSet.getCurrentPlacemark().copyPlacemark());
+								dataSet.getCurrentPlacemark().resetCoordinates();
 							}
 							
-							mDataSet.getCurrentPlacemark().setType("line");
+							dataSet.getCurrentPlacemark().setType("line");
 						}
 						break;
 
 					case ("Polygon"):
-						if(mDataSet.getCurrentPlacemark()!=null){
+						if(dataSet.getCurrentPlacemark()!=null){
 
-							if(isMultiGeometry && !mDataSet.getCurrentPlacemark().getmPointsList().isEmpty()){
-								mDataSet.addCurrentPlacemark();
-								mDataSet.setCurrentPlacemark(mDataSet.getCurrentPlacemark().copyPlacemark());
-								mDataSet.getCurrentPlacemark().resetCoordinates();
+							if(isMultiGeometry && !dataSet.getCurrentPlacemark().getmPointsList().isEmpty()){
+								dataSet.addCurrentPlacemark();
+								dataSet.setCurrentPlacemark(dataSet.getCurrentPlacemark().copyPlacemark());
+								dataSet.getCurrentPlacemark().resetCoordinates();
 							}
 							
-							mDataSet.getCurrentPlacemark().setType("polygon");
-							mDataSet.getCurrentPlacemark().setIsFilled(true);
+							dataSet.getCurrentPlacemark().setType("polygon");
+							dataSet.getCurrentPlacemark().setIsFilled(true);
 						}
 						break;
 
 					case ("Point"):
-						if(mDataSet.getCurrentPlacemark()!=null){
+						if(dataSet.getCurrentPlacemark()!=null){
 							
-							if(isMultiGeometry && !mDataSet.getCurrentPlacemark().getmPointsList().isEmpty()){
-								mDataSet.addCurrentPlacemark();
-								mDataSet.setCurrentPlacemark(mDataSet.getCurrentPlacemark().copyPlacemark());
-								mDataSet.getCurrentPlacemark().resetCoordinates();
+							if(isMultiGeometry && !dataSet.getCurrentPlacemark().getmPointsList().isEmpty()){
+								dataSet.addCurrentPlacemark();
+								dataSet.setCurrentPlacemark(dataSet.getCurrentPlacemark().copyPlacemark());
+								dataSet.getCurrentPlacemark().resetCoordinates();
 							}
 							
-							mDataSet.getCurrentPlacemark().setType("point");
-							mDataSet.getCurrentPlacemark().setIsPoint(true);
+							dataSet.getCurrentPlacemark().setType("point");
+							dataSet.getCurrentPlacemark().setIsPoint(true);
 						}
 						break;
 
 					case("coordinates"):
-						if(mDataSet.getCurrentPlacemark()!=null){
-							Placemark pm = mDataSet.getCurrentPlacemark();
+						if(dataSet.getCurrentPlacemark()!=null){
+							Placemark pm = dataSet.getCurrentPlacemark();
 							if(Utils.isStringValid(pm.getCoordinates())){
-								if (mDataSet.getStyleMap().get(mDataSet.getCurrentPlacemark().getStyleUrl()) != null
-										&& Utils.isStringValid(mDataSet.getStyleMap().get(mDataSet.getCurrentPlacemark().getStyleUrl()).getIconStyle().getIconStyleUrl())) {
+								if (dataSet.getStyleMap().get(dataSet.getCurrentPlacemark().getStyleUrl()) != null
+										&& Utils.isStringValid(dataSet.getStyleMap().get(dataSet.getCurrentPlacemark().getStyleUrl()).getIconStyle().getIconStyleUrl())) {
 
-									mMarkerWithIcons.setCurrentPlacemark(mDataSet.getCurrentPlacemark());
-									mMarkerWithIcons.getCurrentPlacemark().setMarkersymbol(mDataSet.getStyleMap().get(mDataSet.getCurrentPlacemark().getStyleUrl()).getIconStyle().getIconStyleUrl());
+									mMarkerWithIcons.setCurrentPlacemark(dataSet.getCurrentPlacemark());
+									mMarkerWithIcons.getCurrentPlacemark().setMarkersymbol(dataSet.getStyleMap().get(dataSet.getCurrentPlacemark().getStyleUrl()).getIconStyle().getIconStyleUrl());
 									mMarkerWithIcons.addCurrentPlacemark();
 
 								}else{
-									mDataSet.addCurrentPlacemark();
+									dataSet.addCurrentPlacemark();
 								}
 							}
 							pm.setCoordinates(readAttribute(parser, "coordinates"));
-							mDataSet.setCurrentPlacemark(pm);
+							dataSet.setCurrentPlacemark(pm);
 						}
 
 						break;
@@ -277,48 +277,48 @@ public class MapUtils{
 					case("Data"):
 						switch(parser.getAttributeValue(null, "name")){
 						case("title"):
-							if(mDataSet.getCurrentPlacemark()!=null){
-								mDataSet.getCurrentPlacemark().setTitle(readAttribute(parser, "Data"));
+							if(dataSet.getCurrentPlacemark()!=null){
+								dataSet.getCurrentPlacemark().setTitle(readAttribute(parser, "Data"));
 							}
 							break;
 						case("description"):
-							if(mDataSet.getCurrentPlacemark()!=null){
-								mDataSet.getCurrentPlacemark().setDescription(readAttribute(parser, "Data"));
+							if(dataSet.getCurrentPlacemark()!=null){
+								dataSet.getCurrentPlacemark().setDescription(readAttribute(parser, "Data"));
 							}
 							break;
 						case("id"):
-							if(mDataSet.getCurrentPlacemark()!=null){
-								mDataSet.getCurrentPlacemark().setId(readAttribute(parser, "Data"));
+							if(dataSet.getCurrentPlacemark()!=null){
+								dataSet.getCurrentPlacemark().setId(readAttribute(parser, "Data"));
 							}
 							break;
 						case("marker-size"):
-							if(mDataSet.getCurrentPlacemark()!=null){
-								mDataSet.getCurrentPlacemark().setMarkersize(readAttribute(parser, "Data"));
+							if(dataSet.getCurrentPlacemark()!=null){
+								dataSet.getCurrentPlacemark().setMarkersize(readAttribute(parser, "Data"));
 							}
 							break;
 						case("marker-color"):
-							if(mDataSet.getCurrentPlacemark()!=null){
-								mDataSet.getCurrentPlacemark().setMarkercolor(readAttribute(parser, "Data"));
+							if(dataSet.getCurrentPlacemark()!=null){
+								dataSet.getCurrentPlacemark().setMarkercolor(readAttribute(parser, "Data"));
 							}
 							break;
 						case("marker-symbol"):
-							if(mDataSet.getCurrentPlacemark()!=null){
-								mDataSet.getCurrentPlacemark().setMarkersymbol(readAttribute(parser, "Data"));
+							if(dataSet.getCurrentPlacemark()!=null){
+								dataSet.getCurrentPlacemark().setMarkersymbol(readAttribute(parser, "Data"));
 							}
 							break;
 						case("stroke"):
-							if(mDataSet.getCurrentPlacemark()!=null){
-								mDataSet.getCurrentPlacemark().setStroke(readAttribute(parser, "Data"));
+							if(dataSet.getCurrentPlacemark()!=null){
+								dataSet.getCurrentPlacemark().setStroke(readAttribute(parser, "Data"));
 							}
 							break;
 						case("stroke-opacity"):
-							if(mDataSet.getCurrentPlacemark()!=null){
-								mDataSet.getCurrentPlacemark().setStrokeopacity(readAttribute(parser, "Data"));
+							if(dataSet.getCurrentPlacemark()!=null){
+								dataSet.getCurrentPlacemark().setStrokeopacity(readAttribute(parser, "Data"));
 							}
 							break;
 						case("stroke-width"):
-							if(mDataSet.getCurrentPlacemark()!=null){
-								mDataSet.getCurrentPlacemark().setStrokewidth(readAttribute(parser, "Data"));
+							if(dataSet.getCurrentPlacemark()!=null){
+								dataSet.getCurrentPlacemark().setStrokewidth(readAttribute(parser, "Data"));
 							}
 							break;
 						}
@@ -345,32 +345,32 @@ public class MapUtils{
 					switch (parser.getName()) {
 					case ("Placemark"):
 
-						if (mDataSet.getStyleMap().get(mDataSet.getCurrentPlacemark().getStyleUrl()) != null
-								&& Utils.isStringValid(mDataSet.getStyleMap().get(mDataSet.getCurrentPlacemark().getStyleUrl()).getIconStyle().getIconStyleUrl())) {
+						if (dataSet.getStyleMap().get(dataSet.getCurrentPlacemark().getStyleUrl()) != null
+								&& Utils.isStringValid(dataSet.getStyleMap().get(dataSet.getCurrentPlacemark().getStyleUrl()).getIconStyle().getIconStyleUrl())) {
 
-							mMarkerWithIcons.setCurrentPlacemark(mDataSet.getCurrentPlacemark());
-							mMarkerWithIcons.getCurrentPlacemark().setMarkersymbol(mDataSet.getStyleMap().get(mDataSet.getCurrentPlacemark().getStyleUrl()).getIconStyle().getIconStyleUrl());
+							mMarkerWithIcons.setCurrentPlacemark(dataSet.getCurrentPlacemark());
+							mMarkerWithIcons.getCurrentPlacemark().setMarkersymbol(dataSet.getStyleMap().get(dataSet.getCurrentPlacemark().getStyleUrl()).getIconStyle().getIconStyleUrl());
 							mMarkerWithIcons.addCurrentPlacemark();
 
 						}else{
-							mDataSet.addCurrentPlacemark();
+							dataSet.addCurrentPlacemark();
 						}
 						isMultiGeometry = false;
-						mDataSet.setCurrentPlacemark(null);
+						dataSet.setCurrentPlacemark(null);
 						break;
 
 
 					case ("Style"):
-						mDataSet.addCurrentStyle();
+						dataSet.addCurrentStyle();
 						
 						//adding this style to the marker with icons NavigationDataSet
-						mMarkerWithIcons.setCurrentStyle(mDataSet.getCurrentStyle());
+						mMarkerWithIcons.setCurrentStyle(dataSet.getCurrentStyle());
 						mMarkerWithIcons.addCurrentStyle();
 
 						isPolyStyle = false;
 						isLineStyle = false;
 						isIconStyle = false;
-						mDataSet.setCurrentStyle(null);
+						dataSet.setCurrentStyle(null);
 						break;
 
 
@@ -411,7 +411,7 @@ public class MapUtils{
 		}
 
 		
-		return mDataSet;
+		return dataSet;
 
 	}
 
@@ -968,7 +968,7 @@ public class MapUtils{
 
 		ProgressDialog mLoadingGeojsonDialog;
 		private WeakReference<Activity> mapActivity;
-		private OnReadyToDrawListener pListener;
+		private OnReadyToDrawListener mListener;
 		private String mSectionId;
 
 		boolean iconsDoawnloaded = false;
@@ -982,7 +982,7 @@ public class MapUtils{
 		public LoadGeojsonAsyncTask(String sectionId, OnReadyToDrawListener listener, Activity activity){
 
 			this.mapActivity = new WeakReference<Activity>(activity);
-			this.pListener = listener;
+			this.mListener = listener;
 			this.mSectionId = sectionId;
 
 		}
@@ -1038,7 +1038,7 @@ public class MapUtils{
 		@Override
 		protected void onPostExecute(ArrayList<NavigationDataSet> result) {
 
-			pListener.drawOnMap(result);
+			mListener.drawOnMap(result);
 
 			mLoadingGeojsonDialog.dismiss();
 
@@ -1068,7 +1068,7 @@ public class MapUtils{
 								}
 							}
 							result.add(ds);
-							pListener.drawOnMap(result);
+							mListener.drawOnMap(result);
 
 						}
 					}, 40, 40);

@@ -180,48 +180,48 @@ public class TwitterListBanner extends SimpleMulticatListFragment implements Swi
 
 	private void initFirstCell() {
 
-		int mUsernameColor = Settings.getGbsettingsSectionsProfiletitlefontColor(mSectionId);
+		int usernameColor = Settings.getGbsettingsSectionsProfiletitlefontColor(mSectionId);
 
-		int mUsernameSize = Settings.getGbsettingsSectionsProfiletitlefontSize(mSectionId);
+		int usernameSize = Settings.getGbsettingsSectionsProfiletitlefontSize(mSectionId);
 
-		Typeface mUsernameTypeface = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsProfiletitlefontUrl(mSectionId));
+		Typeface usernameTypeface = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsProfiletitlefontUrl(mSectionId));
 
-		int mBannerBackgroundColor = Settings.getGbsettingsSectionsBannerbackgroundcolor(mSectionId);
+		int bannerBackgroundColor = Settings.getGbsettingsSectionsBannerbackgroundcolor(mSectionId);
 
-		Typeface mInfosTypeFace = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsProfilesubtitlefontUrl(mSectionId));
+		Typeface infosTypeFace = DataManager.instance().getTypeface(Settings.getGbsettingsSectionsProfilesubtitlefontUrl(mSectionId));
 
-		int mInfosTextColor = Settings.getGbsettingsSectionsProfilesubtitlefontColor(mSectionId);
+		int infosTextColor = Settings.getGbsettingsSectionsProfilesubtitlefontColor(mSectionId);
 
-		int mInfosTextSize = Settings.getGbsettingsSectionsProfilesubtitlefontSize(mSectionId);
+		int infosTextSize = Settings.getGbsettingsSectionsProfilesubtitlefontSize(mSectionId);
 		
 		// Follow - background color off
-		int mFollowBackgroundColor = Color.TRANSPARENT;
+		int followBackgroundColor = Color.TRANSPARENT;
 		
-		int mFollowTextColor = Settings.getGbsettingsSectionsFollowbuttoncoloroff(mSectionId);
+		int followTextColor = Settings.getGbsettingsSectionsFollowbuttoncoloroff(mSectionId);
 
 		// Following - background color on
-		int mFollowingBackgroundColor = Settings.getGbsettingsSectionsFollowbuttonfillcolor(mSectionId);
+		int followingBackgroundColor = Settings.getGbsettingsSectionsFollowbuttonfillcolor(mSectionId);
 		
-		int mFollowingTextColor = Settings.getGbsettingsSectionsFollowbuttoncoloron(mSectionId);
+		int followingTextColor = Settings.getGbsettingsSectionsFollowbuttoncoloron(mSectionId);
 
-		int mFollowBorderColor = Settings.getGbsettingsSectionsFollowbuttoncoloroff(mSectionId);
+		int followBorderColor = Settings.getGbsettingsSectionsFollowbuttoncoloroff(mSectionId);
 
-		float mProfileCornerRadius = Settings.getGbsettingsSectionsProfilepicradius(mSectionId);
+		float profileCornerRadius = Settings.getGbsettingsSectionsProfilepicradius(mSectionId);
 
 		if (getmPageInfos() != null) {
 
 			firstCellHeight = getResources().getDimensionPixelSize(R.dimen.twitter_banner_h);
-			firstCell.initUI(getActivity(), mBannerBackgroundColor, getmPageInfos().getLargethumbnail(), mProfileCornerRadius, getmPageInfos()
-					.getFullName(), mUsernameColor, mUsernameTypeface, mUsernameSize, getmPageInfos().getNbTweets(), getmPageInfos().getNbFollowers(),
-					getmPageInfos().getNbFollowing(), mInfosTextColor, mInfosTypeFace, mInfosTextSize, mFollowBorderColor, mFollowBackgroundColor,
-					mFollowTextColor, mFollowingBackgroundColor, mFollowingTextColor, getmPageInfos().getScreenName(), getmPageInfos().getUserId());
+			firstCell.initUI(getActivity(), bannerBackgroundColor, getmPageInfos().getLargethumbnail(), profileCornerRadius, getmPageInfos()
+					.getFullName(), usernameColor, usernameTypeface, usernameSize, getmPageInfos().getNbTweets(), getmPageInfos().getNbFollowers(),
+					getmPageInfos().getNbFollowing(), infosTextColor, infosTypeFace, infosTextSize, followBorderColor, followBackgroundColor,
+					followTextColor, followingBackgroundColor, followingTextColor, getmPageInfos().getScreenName(), getmPageInfos().getUserId());
 
 		} else {
 
 			// There is no infos loaded
-			firstCell.initUI(getActivity(), mBannerBackgroundColor, null, mProfileCornerRadius, null, mUsernameColor, mUsernameTypeface, mUsernameSize,
-					null, null, null, mInfosTextColor, mInfosTypeFace, mInfosTextSize, mFollowBorderColor, mFollowBackgroundColor, mFollowTextColor,
-					mFollowingBackgroundColor, mFollowingTextColor, "", "");
+			firstCell.initUI(getActivity(), bannerBackgroundColor, null, profileCornerRadius, null, usernameColor, usernameTypeface, usernameSize,
+					null, null, null, infosTextColor, infosTypeFace, infosTextSize, followBorderColor, followBackgroundColor, followTextColor,
+					followingBackgroundColor, followingTextColor, "", "");
 
 			firstCellHeight = 0;
 			mTweetsList.setPadding(0, listTotalTopMargin, 0, 0);

@@ -2,6 +2,7 @@ package com.obvizo.v2.core.twitter.list.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -204,59 +205,59 @@ public class TwitterListPhoto extends SimpleMulticatListFragment implements Swip
     private void initFirstCell()
     {
         GBLog.i(TAG, "initFirstCell");
-        int mUsernameColor = 0;
-        int mUsernameSize = 0;
-        Typeface mUsernameTypeface;
-        int mDescriptionColor = 0;
+        int usernameColor;
+        int usernameSize;
+        Typeface usernameTypeface;
+        int descriptionColor;
 
-        int mDescriptionSize = 0;
-        Typeface mDescriptionTypeface;
-        int mProfileBackgroundColor = 0;
-        Typeface mInfosTypeFace;
-        int mInfosTextColor = 0;
-        int mInfosTextSize = 0;
-        int mFollowBorderColor = 0;
-        int mFollowBackgroundColor = 0;
-        int mFollowTextColor = 0;
-        int mFollowingBackgroundColor = 0;
-        int mFollowingTextColor = 0;
-        float mProfileCornerRadius = 0;
+        int descriptionSize;
+        Typeface descriptionTypeface;
+        int profileBackgroundColor;
+        Typeface infosTypeFace;
+        int infosTextColor;
+        int infosTextSize;
+        int followBorderColor;
+        int followBackgroundColor = Color.TRANSPARENT;
+        int followTextColor;
+        int followingBackgroundColor;
+        int followingTextColor;
+        float profileCornerRadius;
 
-        mUsernameColor = Settings.getGbsettingsSectionsBannertitlefontColor(mSectionId);
-        mUsernameSize = Settings.getGbsettingsSectionsBannertitlefontSize(mSectionId);
-        mUsernameTypeface =
+        usernameColor = Settings.getGbsettingsSectionsBannertitlefontColor(mSectionId);
+        usernameSize = Settings.getGbsettingsSectionsBannertitlefontSize(mSectionId);
+        usernameTypeface =
             DataManager.instance().getTypeface(Settings.getGbsettingsSectionsBannertitlefontUrl(mSectionId));
 
-        mDescriptionColor = Settings.getGbsettingsSectionsBannersubtitlefontColor(mSectionId);
-        mDescriptionSize = Settings.getGbsettingsSectionsBannersubtitlefontSize(mSectionId);
-        mDescriptionTypeface =
+        descriptionColor = Settings.getGbsettingsSectionsBannersubtitlefontColor(mSectionId);
+        descriptionSize = Settings.getGbsettingsSectionsBannersubtitlefontSize(mSectionId);
+        descriptionTypeface =
             DataManager.instance()
                 .getTypeface(Settings.getGbsettingsSectionsBannersubtitlefontUrl(mSectionId));
 
-        mProfileBackgroundColor = Settings.getGbsettingsSectionsBannerbackgroundcolor(mSectionId);
-        mInfosTypeFace =
+        profileBackgroundColor = Settings.getGbsettingsSectionsBannerbackgroundcolor(mSectionId);
+        infosTypeFace =
             DataManager.instance().getTypeface(Settings.getGbsettingsSectionsBannerinfosfontUrl(mSectionId));
-        mInfosTextColor = Settings.getGbsettingsSectionsBannerinfosfontColor(mSectionId);
-        mInfosTextSize = Settings.getGbsettingsSectionsBannerinfosfontSize(mSectionId);
-        mFollowTextColor = Settings.getGbsettingsSectionsFollowbuttoncoloroff(mSectionId);
-        mFollowingBackgroundColor = Settings.getGbsettingsSectionsFollowbuttonfillcolor(mSectionId);
-        mFollowingTextColor = Settings.getGbsettingsSectionsFollowbuttoncoloron(mSectionId);
-        mFollowBorderColor = Settings.getGbsettingsSectionsFollowbuttoncoloroff(mSectionId);
-        mProfileCornerRadius = Settings.getGbsettingsSectionsProfilepicradius(mSectionId);
+        infosTextColor = Settings.getGbsettingsSectionsBannerinfosfontColor(mSectionId);
+        infosTextSize = Settings.getGbsettingsSectionsBannerinfosfontSize(mSectionId);
+        followTextColor = Settings.getGbsettingsSectionsFollowbuttoncoloroff(mSectionId);
+        followingBackgroundColor = Settings.getGbsettingsSectionsFollowbuttonfillcolor(mSectionId);
+        followingTextColor = Settings.getGbsettingsSectionsFollowbuttoncoloron(mSectionId);
+        followBorderColor = Settings.getGbsettingsSectionsFollowbuttoncoloroff(mSectionId);
+        profileCornerRadius = Settings.getGbsettingsSectionsProfilepicradius(mSectionId);
 
         if(getmPageInfos() != null)
             mBannerFirstCell.initUI(getActivity(), getmPageInfos().getBannerImage(), 
                     getmPageInfos().getLargethumbnail(), getmPageInfos().getFullName(), 
-                    mUsernameColor, mUsernameTypeface, 
-                    mUsernameSize, getmPageInfos().getBio(), 
-                    mDescriptionColor, mDescriptionTypeface, 
-                    mDescriptionSize, getmPageInfos().getNbTweets(), 
+                    usernameColor, usernameTypeface, 
+                    usernameSize, getmPageInfos().getBio(), 
+                    descriptionColor, descriptionTypeface, 
+                    descriptionSize, getmPageInfos().getNbTweets(), 
                     getmPageInfos().getNbFollowers(), getmPageInfos().getNbFollowing(), 
-                    mInfosTextColor, mInfosTypeFace, 
-                    mInfosTextSize, mFollowBorderColor, 
-                    mFollowBackgroundColor, mFollowTextColor, 
-                    mFollowingBackgroundColor, mFollowingTextColor, 
-                    mProfileCornerRadius, mProfileBackgroundColor, getmPageInfos().getScreenName(), getmPageInfos().getUserId());
+                    infosTextColor, infosTypeFace, 
+                    infosTextSize, followBorderColor, 
+                    followBackgroundColor, followTextColor, 
+                    followingBackgroundColor, followingTextColor, 
+                    profileCornerRadius, profileBackgroundColor, getmPageInfos().getScreenName(), getmPageInfos().getUserId());
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mBannerFirstCell.getLayoutParams();
         params.height = firstCellHeight;
