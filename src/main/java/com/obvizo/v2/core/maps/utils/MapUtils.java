@@ -507,13 +507,13 @@ public class MapUtils{
 					//Multi point
 					JSONArray multiPoints = (JSONArray) f.getGeometry().toJSON().get("coordinates");
 
-					int b = multiPoints.length();
+					int nbPoints = multiPoints.length();
 
-					for(int j=0;j<b;j++){
+					for(int j=0;j<nbPoints;j++){
 
-						JSONArray points = (JSONArray) multiPoints.get(j);
-						double lng = (Double) points.get(0);
-						double lat = (Double) points.get(1);
+						JSONArray point = (JSONArray) multiPoints.get(j);
+						double lng = (Double) point.get(0);
+						double lat = (Double) point.get(1);
 
 						ds.setCurrentPlacemark(new Placemark());
 						ds.getCurrentPlacemark().setCoordinates(lng+","+lat);
@@ -560,8 +560,8 @@ public class MapUtils{
 					JSONArray points = (JSONArray) f.getGeometry().toJSON().get("coordinates");
 					ds.setCurrentPlacemark(new Placemark());
 					String coordinates = "";
-					int b = points.length();
-					for(int h=0;h<b;h++){
+					int nbPoints = points.length();
+					for(int h=0;h<nbPoints;h++){
 						JSONArray point = (JSONArray) points.get(h);
 						double lng = (Double) point.get(0);
 						double lat = (Double) point.get(1);
@@ -601,15 +601,15 @@ public class MapUtils{
 
 					//MultiLineString
 					JSONArray lines = (JSONArray) f.getGeometry().toJSON().get("coordinates");
-					int a = lines.length();
+					int nbLines = lines.length();
 
-					for (int i = 0; i < a; i++) {
+					for (int i = 0; i < nbLines; i++) {
 
 						JSONArray points = (JSONArray) lines.get(i);
 						ds.setCurrentPlacemark(new Placemark());
 						String coordinates = "";
-						int b = points.length();
-						for(int h=0;h<b;h++){
+						int nbPoints = points.length();
+						for(int h=0;h<nbPoints;h++){
 							JSONArray point = (JSONArray) points.get(h);
 							double lng = (Double) point.get(0);
 							double lat = (Double) point.get(1);
@@ -644,13 +644,13 @@ public class MapUtils{
 
 
 					//Polygon
-					JSONArray multiPolygon = (JSONArray) f.getGeometry().toJSON().get("coordinates");
+					JSONArray rings = (JSONArray) f.getGeometry().toJSON().get("coordinates");
 
-					int c = multiPolygon.length();
+					int nbRings = rings.length();
 
-					for(int m=0;m<c;m++){
+					for(int m=0;m<nbRings;m++){
 
-						JSONArray points = (JSONArray) multiPolygon.get(m);
+						JSONArray points = (JSONArray) rings.get(m);
 						ds.setCurrentPlacemark(new Placemark());
 						
 						String coordinates = "";
@@ -661,11 +661,11 @@ public class MapUtils{
 							keepOrder = true;
 						}
 
-						int b = points.length();
+						int nbPoints = points.length();
 
 						if(keepOrder){
 
-							for(int h=0;h<b;h++){
+							for(int h=0;h<nbPoints;h++){
 								JSONArray point = (JSONArray) points.get(h);
 								double lng = (Double) point.get(0);
 								double lat = (Double) point.get(1);
@@ -674,7 +674,7 @@ public class MapUtils{
 
 						}else{
 
-							for(int h=(b-1);h>=0;h--){
+							for(int h=(nbPoints-1);h>=0;h--){
 								JSONArray point = (JSONArray) points.get(h);
 								double lng = (Double) point.get(0);
 								double lat = (Double) point.get(1);
@@ -724,47 +724,47 @@ public class MapUtils{
 					//MultiPolygon
 					JSONArray polygons = (JSONArray) f.getGeometry().toJSON().get("coordinates");
 
-					int a = polygons.length();
+					int nbPolygons = polygons.length();
 
 
-					for(int i=0;i<a;i++){
+					for(int i=0;i<nbPolygons;i++){
 
 						JSONArray polygon = (JSONArray) polygons.get(i);
 
-						int b = polygon.length();
+						int nbRings = polygon.length();
 
-						for(int r=0;r<b;r++){
+						for(int r=0;r<nbRings;r++){
 
-							JSONArray rings = (JSONArray) polygon.get(r);
+							JSONArray ring = (JSONArray) polygon.get(r);
 							ds.setCurrentPlacemark(new Placemark());
 							String coordinates = "";
 
 							// outer ring (first) and holes keep or reverse their order depending on their winding
 							boolean keepOrder = false;
-							if((r != 0 && windingOrder(rings) || (r == 0 && !windingOrder(rings)))){
+							if((r != 0 && windingOrder(ring) || (r == 0 && !windingOrder(ring)))){
 								keepOrder = true;
 							}
 
-							int c = rings.length();
+							int nbPoints = ring.length();
 
 							if(keepOrder){
 
-								for(int m=0;m<c;m++){
+								for(int m=0;m<nbPoints;m++){
 
-									JSONArray points = (JSONArray) rings.get(m);
-									double lng = (Double) points.get(0);
-									double lat = (Double) points.get(1);
+									JSONArray point = (JSONArray) ring.get(m);
+									double lng = (Double) point.get(0);
+									double lat = (Double) point.get(1);
 									coordinates += lng+","+lat+" ";
 
 								}
 
 							}else{
 
-								for(int m=(c-1);m>=0;m--){
+								for(int m=(nbPoints-1);m>=0;m--){
 
-									JSONArray points = (JSONArray) rings.get(m);
-									double lng = (Double) points.get(0);
-									double lat = (Double) points.get(1);
+									JSONArray point = (JSONArray) ring.get(m);
+									double lng = (Double) point.get(0);
+									double lat = (Double) point.get(1);
 									coordinates += lng+","+lat+" ";
 
 								}
