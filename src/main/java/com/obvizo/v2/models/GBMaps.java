@@ -399,8 +399,7 @@ public class GBMaps extends GBItem {
 	}
 	
 	private String getCommentsTagValue(){
-		String s = (nbComments != 1 ? Languages.getXComments() : Languages.getXComment()).replace("[X]", String.valueOf(nbComments));
-		return s;
+		return (nbComments != 1 ? Languages.getXComments() : Languages.getXComment()).replace("[X]", String.valueOf(nbComments));
 	}
 
 	public String getDisqusUrl() {

@@ -104,23 +104,21 @@ public class NavigationAndDetailsFactory {
 	 * @return false if we need to come back to the previous call, true if finished
 	 */
 	private boolean continueNavigationCreation(String sectionId, String path) {
-		boolean returnValue = false;
 		String[] sonTargetList = Settings.getGbsettingsSectionsTargets(sectionId);
 		
 		for(String sonTarget : sonTargetList) {
 			//			Doesn't allow duplicate or cyclic navigation (a>b>a)
 			if (mPathForSections.get(sonTarget) != null) {
-				return returnValue;
+				return false;
 			}
 			String newPath = path + "/" + sonTarget;
 			mPathForSections.put(sonTarget, newPath);
 			//			recursive call
 			if (Settings.getGbsettingsSectionsTargets(sonTarget).length != 0 && continueNavigationCreation(sonTarget, newPath) == false) {
-				return returnValue;
+				return false;
 			}
 		}
-		returnValue = true;
-		return returnValue;
+		return true;
 	}
 
 	/**

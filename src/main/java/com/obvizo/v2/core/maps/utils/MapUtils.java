@@ -837,10 +837,7 @@ public class MapUtils{
 	}
 
 	private static double rad(double angle){
-		double radian;
-		radian = Math.PI * angle / 180;
-
-		return radian;
+		return Math.PI * angle / 180;
 	}
 
 	/********************************************************************************************************************************************************************

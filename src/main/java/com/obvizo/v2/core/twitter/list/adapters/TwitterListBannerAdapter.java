@@ -72,8 +72,7 @@ public class TwitterListBannerAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int nbItems = twitterListBanner.getmListTweets().size() + 1;
-        return nbItems;
+        return twitterListBanner.getmListTweets().size() + 1;
     }
 
     @Override

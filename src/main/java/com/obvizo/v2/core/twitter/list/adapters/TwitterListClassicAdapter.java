@@ -73,8 +73,7 @@ public class TwitterListClassicAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int nbItems = twitterListClassic.getmListTweets().size() + 1;
-        return nbItems;
+        return twitterListClassic.getmListTweets().size() + 1;
     }
 
     @Override

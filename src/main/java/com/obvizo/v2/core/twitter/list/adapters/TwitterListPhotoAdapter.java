@@ -74,8 +74,7 @@ public class TwitterListPhotoAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int nbItems = twitterListPhoto.getmListTweets().size() + 1;
-        return nbItems;
+        return twitterListPhoto.getmListTweets().size() + 1;
     }
 
     @Override

@@ -116,7 +116,7 @@ public class TwitterListClassic extends SimpleMulticatListFragment {
 		}
 
 		mNextPage = container.nextPage;
-		mSwipeLayout.setLoadMoreEnabled(mNextPage != null ? true : false);
+		mSwipeLayout.setLoadMoreEnabled(mNextPage != null);
 
 		// Add all the tweets
 		getmListTweets().addAll((Collection<? extends GBTwitter>) (Collection) container.items);
