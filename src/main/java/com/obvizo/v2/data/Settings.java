@@ -237,6 +237,6 @@ public class Settings {
 
 	// Loyalty
 	public static String getGbsettingsSectionsLoyaltyUrl(String id) { return string(section(id), "loyalty.url"); }
-	public static int getGbsettingsSectionsActionscreensQrcodeButtonbackgroundcolor(String id) { return color(section(id), "actionScreens.qrcode.buttonBackgroundColor", Color.WHITE); }
+	public static int getGbsettingsSectionsActionscreensQrcodeButtonbackgroundcolor(String id) { return color(section(id), "actionScreens.qrcode.buttonBackgroundColor", Color.GRAY); }
 	public static int getGbsettingsSectionsActionscreensQrcodeButtoncolor(String id) { return color(section(id), "actionScreens.qrcode.buttonColor", Color.BLACK); }
 }
